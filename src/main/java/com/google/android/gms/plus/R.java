@@ -1,0 +1,21 @@
+package com.google.android.gms.plus;
+
+public final class R
+{
+    private R()
+    {
+    }
+
+    public static final class drawable
+    {
+        public static final int ic_plusone_medium_off_client = 0x7f06009b;
+        public static final int ic_plusone_small_off_client = 0x7f06009c;
+        public static final int ic_plusone_standard_off_client = 0x7f06009d;
+        public static final int ic_plusone_tall_off_client = 0x7f06009e;
+
+        private drawable()
+        {
+        }
+    }
+
+}
