@@ -1135,7 +1135,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 			Uri uri = Uri.parse(url);
-			uri.getQueryParameter("noLoadingCoverFlag");
+			boolean noLoadingCover = "1".equals(uri.getQueryParameter("noLoadingCoverFlag"));
 
 			// アプリ起動時自動作成のSNS IDを読み込み.
 	    	if(StringUtils.isEmpty(mJoshigeCommonIf.getAppSnsId())) {
@@ -1167,7 +1167,9 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 				webView.setVisibility(View.VISIBLE);
 			}
 
-			setLoadingButton();
+			if (!noLoadingCover) {
+				setLoadingButton();
+			}
 
 			if (UriWrapper.containsPath(url, App.getEnvironmentHelper().getSiteUrl())) {
 
@@ -1587,6 +1589,11 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 			return;
 		}
 		this.footerParams = footerParams;
+		try {
+			createFooterButton();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void createFooterButton() throws Exception {

@@ -90,10 +90,8 @@ public class FooterHelper {
 			FooterButtonSettings fbs = FooterButtonSettingsGen.get(buttonKey);
 			fbs.setButtonNumber(num);
 
-			// The counter is bumped and checked before the command test, so the fifth key is
-			// numbered but never matched here, unlike in setAllbuttonEnable.
 			num ++;
-			if(FOOTER_NUMBER_MAX < num){
+			if(FOOTER_NUMBER_MAX < num - 1){
 				break;
 			}
 
@@ -120,7 +118,7 @@ public class FooterHelper {
 			fbs.setButtonNumber(num);
 
 			num ++;
-			if(FOOTER_NUMBER_MAX < num){
+			if(FOOTER_NUMBER_MAX < num - 1){
 				break;
 			}
 

@@ -56,12 +56,12 @@ public class GameStartService extends BaseJsgStartService {
 
     @Override
     public void executeTask() {
-        // The progress dialog is cancelled here only on the RECOVERY branch; other branches leave
-        // it showing while the next activity starts.
-        BaseProgressDialogs dialog = new StartingProgressDialog(context);
+        // The progress dialog is cancelled here on the RECOVERY branch; on the others GameStartTask
+        // cancels it (AppTopActivity.dialog) when its request ends.
+        BaseProgressDialogs dialog = AppTopActivity.dialog = new StartingProgressDialog(context);
         dialog.show();
 
-        int confirmResult = ConfirmResult.getResult();
+        ConfirmResult confirmResult = ConfirmResult.getResult();
         if (ConfirmResult.NODATA == confirmResult) {        // 警告ダイアログ表示なし
             executeGameStartTask();
 

@@ -93,6 +93,9 @@ public class GameStartTask {
                     // Runs on every path, so the display lock is released even when an error
                     // dialog is shown.
                     AppTopActivity.isDisplayLock = false;
+                    if (AppTopActivity.dialog != null) {
+                        AppTopActivity.dialog.cancel();
+                    }
                 }
             }
         }.execute(request);

@@ -15,7 +15,7 @@ public class SupportOpenService extends BaseService {
 	public void run() {
         // The popup is toggled through static fields of WebviewActivity; this instance is only
         // used to call menupopClose.
-        WebviewActivity wv = new WebviewActivity();
+        WebviewActivity wv = WebviewActivity.getInstance();
         if ( WebviewActivity.menupopupLayout.getVisibility() == View.VISIBLE ) {
             wv.menupopClose();
         } else {
@@ -25,11 +25,7 @@ public class SupportOpenService extends BaseService {
         }
     
         
-		// Both onCompleted and onError run on every call, so the caller receives a success and
-		// then a PARAM_ERROR.
 		onCompleted();
-        	//エラーを返却する
-    	onError(WebApiStatus.PARAM_ERROR);
  	}
 	
 }

@@ -1,0 +1,9 @@
+package com.renralia.joshige.ouji2.task;
+
+/**
+ * HTTPリクエストのメソッド
+ */
+public enum RequestMethod {
+    GET,
+    POST
+}
