@@ -2,6 +2,7 @@ package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public final class StandInPlayStore {
 
         Entry(int number, String productId, String accountId, boolean pending) {
             this.productId = productId;
-            this.token = "stand-in-token-" + number;
+            this.token = "stand-in-token-" + UUID.randomUUID();
             this.orderId = "GPA.STAND-IN-" + number;
             this.accountId = accountId;
             this.pending = pending;

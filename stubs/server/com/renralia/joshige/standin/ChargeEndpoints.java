@@ -78,7 +78,6 @@ public final class ChargeEndpoints {
 		Map<String, String> params = StandInServer.params(exchange);
 		String snsId = params.getOrDefault("sns_id", "");
 		int result = grant(snsId, params.getOrDefault("signed_data", ""), params.getOrDefault("signature_data", ""));
-		System.err.println("DBGCHARGE " + params + " -> " + result + " " + ChargeEndpoints.class.getClassLoader() + granted);
 		StandInServer.redirect(exchange, NOTICE + "?u_charge_info_id=" + encode(params.getOrDefault("u_charge_info_id", ""))
 				+ "&sns_id=" + encode(snsId)
 				+ "&call_back=" + encode(callBack(exchange, snsId))

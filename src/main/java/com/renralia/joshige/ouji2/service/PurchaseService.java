@@ -138,6 +138,7 @@ public class PurchaseService {
 
                             if (purchasedInfo.getBoolean("purchased")) {
                                 cancelProgressDialog();
+                                mIsRestartIncompletePurchase = false;
                                 mJoshigeChargeIf.setItemId(productId);
                                 // Recorded as a success with action 2 before the plugin call, so a
                                 // crash midway still leaves a result that can be resumed.
