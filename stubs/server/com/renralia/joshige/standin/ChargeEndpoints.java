@@ -72,7 +72,7 @@ public final class ChargeEndpoints {
 	 * Charge response: the app posts u_charge_info_id, sns_id, signed_data (the purchase data),
 	 * signature_data, app_id and product_id. The answer is a redirect to the completion notice with
 	 * the result: 1 granted now, 6 granted before (same purchase token), 2 no signature, 3 no or
-	 * unreadable purchase data or a purchase that is not paid.
+	 * unreadable purchase data, a purchase that is not paid or an unknown user.
 	 */
 	private static void chargeResponse(HttpExchange exchange) throws IOException {
 		Map<String, String> params = StandInServer.params(exchange);
@@ -85,7 +85,7 @@ public final class ChargeEndpoints {
 	}
 
 	private static synchronized int grant(String snsId, String signedData, String signature) {
-		if (signedData.isEmpty()) {
+		if (signedData.isEmpty() || StandInState.userBySnsId(snsId) == null) {
 			return RESULT_ERROR_PARAM;
 		}
 		String productId;

@@ -92,8 +92,9 @@ public final class SitePages {
 		if (code == null || !code[0].equals(password)) {
 			return TRANSFER_RESPONSE + "?status=1&call_back=&sns_id=";
 		}
+		StandInState.User user = StandInState.userBySession(code[1]);
 		return TRANSFER_RESPONSE + "?status=0&call_back=" + enc("http://localhost:" + StandInServer.PORT + "/site/top")
-				+ "&sns_id=" + enc(code[1]);
+				+ "&sns_id=" + enc(user == null ? "" : user.snsId);
 	}
 
 	private static void transferLogin(HttpExchange exchange) throws IOException {

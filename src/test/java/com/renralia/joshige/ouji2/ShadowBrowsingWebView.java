@@ -1,0 +1,76 @@
+package com.renralia.joshige.ouji2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A WebView that loads (GET or POST) from the stand-in server on the main looper, as a browser does
+ * for its WebViewClient: onPageStarted, a redirect offered to shouldOverrideUrlLoading, onPageFinished.
+ */
+@Implements(WebView.class)
+public class ShadowBrowsingWebView extends ShadowWebView {
+
+	@RealObject
+	private WebView view;
+
+	@Implementation
+	protected void loadUrl(String url) {
+		super.loadUrl(url);
+		go(url, null);
+	}
+
+	@Implementation
+	protected void postUrl(String url, byte[] postData) {
+		go(url, postData);
+	}
+
+	private void go(final String url, final byte[] postData) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			try {
+				open(url, postData);
+			} catch (Exception e) {
+				throw new IllegalStateException(url, e);
+			}
+		});
+	}
+
+	private void open(String url, byte[] postData) throws Exception {
+		WebViewClient client = getWebViewClient();
+		for (int hop = 0; hop < 10 && client != null; hop++) {
+			super.loadUrl(url);
+			client.onPageStarted(view, url, null);
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setInstanceFollowRedirects(false);
+			if (postData != null) {
+				con.setDoOutput(true);
+				try (OutputStream out = con.getOutputStream()) {
+					out.write(postData);
+				}
+			}
+			int status = con.getResponseCode();
+			String location = con.getHeaderField("Location");
+			con.getErrorStream();
+			con.disconnect();
+			if (status / 100 != 3 || location == null) {
+				client.onPageFinished(view, url);
+				return;
+			}
+			if (client.shouldOverrideUrlLoading(view, location)) {
+				return;
+			}
+			url = location;
+			postData = null;
+		}
+	}
+}
