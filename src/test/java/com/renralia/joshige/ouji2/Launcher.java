@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
+import android.widget.VideoView;
 
 import com.renralia.joshige.standin.StandInServer;
 
@@ -38,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (not a test): runs the app in a Robolectric sandbox as Android does from the launcher
- * intent, prints each screen and writes a PNG of it under target/, until the app waits for the user.
+ * intent on a device that has given the app its permissions, prints each screen and writes a PNG of
+ * it under target/, until the app waits for the user.
  */
 public class Launcher {
 
@@ -63,6 +65,8 @@ public class Launcher {
 			StandInServer.start();
 			// No audio device here: every sound "plays" for a minute.
 			ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+			// The device has given the app the permissions it asks for (as after the permission screen).
+			FlowTestBase.grantPermissions();
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			open(launch);
@@ -72,6 +76,12 @@ public class Launcher {
 				Thread.sleep(50);
 				frame(); // the display: drawing moves the views' animations on
 				Activity top = stack.peek().get();
+				VideoView video = top.findViewById(R.id.videoView);
+				if (quiet > 0 && video != null && !top.isFinishing()) {
+					// the movie plays to its end (the video view has no player here)
+					System.out.println("  movie played to its end");
+					shadowOf(video).getOnCompletionListener().onCompletion(null);
+				}
 				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				boolean opened = next != null && next.getComponent() != null;
 				if (next != null && !opened) {
