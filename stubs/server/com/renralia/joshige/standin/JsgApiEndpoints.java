@@ -134,7 +134,6 @@ public final class JsgApiEndpoints {
 		boolean ok = user != null && user.snsId.equals(p.get("sns_id")) && filled(p, "app_id");
 		if (ok) {
 			user.starts++;
-			user.lastStartTime = p.getOrDefault("app_start_time", "");
 		}
 		StandInServer.send(exchange, 200, "application/json", "{\"status\":\"" + (ok ? "0" : "1") + "\"}");
 	}

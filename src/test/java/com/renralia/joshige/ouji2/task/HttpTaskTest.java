@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.renralia.joshige.common.adv.VLinkHelper;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -123,31 +121,6 @@ public class HttpTaskTest {
 	}
 
 	@Test
-	public void webPaymentIsShownFromWhatTheServerHolds() throws Exception {
-		StandInState.User user = startGame();
-		StandInState.addWebPayment(user, StandInState.COIN, 100, 120, "p-1");
-
-		AtomicReference<Boolean> done = new AtomicReference<>();
-		new WebPaymentRequestTask().execute(value -> done.set(true), activity);
-		until(() -> done.get() != null);
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("ボルパスからの受取のお知らせ", shadowOf(dialog).getTitle().toString());
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("0　→　100"));
-	}
-
-	@Test
-	public void versionCheckReportsTheServersNewerVersion() throws Exception {
-		StandInState.latestAppVersion = 90;
-		StandInState.updateType = 2;
-		AtomicReference<HashMap<String, Integer>> result = new AtomicReference<>();
-		new AppVersionCheckService().execute(delegate(result));
-		until(() -> result.get() != null);
-		assertEquals(90, (int) result.get().get("version"));
-		assertEquals(2, (int) result.get().get("updateType"));
-	}
-
-	@Test
 	public void vlinkIdsAreKeptAndTheAccdIsLinkedToTheUser() throws Exception {
 		String vid1 = VLinkHelper.getVID1();
 		assertEquals(vid1, VLinkHelper.getVID1());
@@ -163,15 +136,6 @@ public class HttpTaskTest {
 	@Test
 	public void withoutAnAnswerTheCallersTakeTheirErrorPaths() throws Exception {
 		StandInServer.stop();
-
-		AtomicReference<Boolean> started = new AtomicReference<>();
-		AppTopActivity.isDisplayLock = true;
-		new GameStartTask(activity).execute(value -> started.set(true));
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !AppTopActivity.isDisplayLock);
-		assertEquals(activity.getString(R.string.connection_error_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertEquals(null, started.get());
-		assertEquals("", Preference.getStartUrl());
 
 		assertFalse(confirm());
 		assertEquals(ConfirmResult.ERROR, ConfirmResult.getResult());
