@@ -34,24 +34,10 @@ public final class ServiceCheckEndpoints {
 				StandInServer.send(exchange, 400, "text/plain", "app_id missing");
 				return;
 			}
-			String body = "{\"status\":" + quote(state)
-					+ ",\"message\":" + quote(OPEN.equals(state) ? "" : message)
-					+ ",\"app_id\":" + quote(appId) + "}";
+			String body = "{\"status\":" + StandInState.quote(state)
+					+ ",\"message\":" + StandInState.quote(OPEN.equals(state) ? "" : message)
+					+ ",\"app_id\":" + StandInState.quote(appId) + "}";
 			StandInServer.send(exchange, 200, "application/json", body);
 		});
-	}
-
-	private static String quote(String text) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 }
