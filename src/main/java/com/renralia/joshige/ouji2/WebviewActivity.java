@@ -149,6 +149,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 		isJoshigeAsyncTask = false;
 		isDisplayLock = false;
 		instance = this;
+		App.setPurchaseService(null); // 前の画面の購入サービスは使わない.
 
 		accessErrorUrl = App.getEnvironmentHelper().getJoshigeUrl() + getString(R.string.access_error_url);
 

@@ -172,6 +172,25 @@ public class PurchaseFlowTest {
 	}
 
 	@Test
+	public void buyAfterSupportButtonDrivesTheNewScreen() throws Exception {
+		open();
+		buy();
+		waitFor(() -> at("finish_purchase"));
+		ActivityController<WebviewActivity> first = controller;
+		activity.findViewById(R.id.Button5).performClick();
+		first.pause();
+		controller = Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		first.stop().destroy();
+		activity = controller.get();
+		web = activity.findViewById(R.id.webView);
+		StandInPlayStore.purchaseNext();
+		buy();
+		waitFor(() -> at("finish_purchase"));
+		assertEquals(List.of("item_01"), ChargeEndpoints.granted(sns));
+		waitFor(() -> !StandInPlayStore.owns("item_01"));
+	}
+
+	@Test
 	public void pendingThenCompletedFromPurchaseHistory() throws Exception {
 		open();
 		StandInPlayStore.pendNext();
