@@ -105,8 +105,8 @@ public final class SitePages {
 	/** Popup banner page for the posted popup_id; its link opens the browser. */
 	private static void popupBanner(HttpExchange exchange) throws IOException {
 		String id = StandInServer.params(exchange).getOrDefault("popup_id", "");
-		send(exchange, "popup " + id, "<a href='" + LINK + "?web=" + enc("http://localhost:" + StandInServer.PORT
-				+ "/site/news?popup_id=" + id) + "'><img src='/site/img/popup_" + id + ".png'></a>");
+		send(exchange, "popup " + id, "<a href='" + LINK + "?web=http://localhost:" + StandInServer.PORT
+				+ "/site/news?popup_id=" + id + "'><img src='/site/img/popup_" + id + ".png'></a>");
 	}
 
 	private static String nativeApiLinks() {

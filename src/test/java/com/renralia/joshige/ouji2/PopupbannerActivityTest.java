@@ -39,7 +39,7 @@ public class PopupbannerActivityTest {
 	}
 
 	@Test
-	public void bannersOneByOneThenReadDateAndWebview() {
+	public void bannersOneByOneThenReadDateAndWebview() throws Exception {
 		StandInServer.start();
 		Preference.savePopupIds("7,8");
 		Preference.savePopupReadDate("");
@@ -51,8 +51,9 @@ public class PopupbannerActivityTest {
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.popupBannerBackLayout).getVisibility());
 
 		// the banner's link opens the browser
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://joshige/link?web=http://localhost:18080/site/news");
-		assertEquals("http://localhost:18080/site/news", shadowOf(popup).getNextStartedActivity().getData().toString());
+		String link = WebviewActivityTest.link(WebviewActivityTest.links(WebviewActivityTest.JSG + "popup/display?popup_id=7"), "http://joshige/link?web=");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertEquals("http://localhost:18080/site/news?popup_id=7", shadowOf(popup).getNextStartedActivity().getData().toString());
 
 		closeBanner(popup);
 		assertFalse(popup.isFinishing());

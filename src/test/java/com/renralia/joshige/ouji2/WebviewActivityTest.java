@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -34,8 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(AppTestRunner.class)
@@ -279,14 +284,27 @@ public class WebviewActivityTest {
 		assertEquals(SITE + "news", next().getData().toString());
 		tap(link(links, "http://joshige/link?app="));
 		assertEquals("market://details?id=com.example.other", next().getData().toString());
+		shadowOf(activity).clearNextStartedActivities();
 		tap(link(links, "http://joshige/link?scheme="));
 		assertEquals("otherapp://open", next().getData().toString());
+		assertNull(next());
 		tap(link(links, "http://joshige/link?play_movie="));
 		assertEquals(MoviePlayerActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(tap(link(links, "mailto:")));
 		assertTrue(next().getData().toString().startsWith("mailto:support@localhost"));
+		// the device's storage and media provider
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
 		tap(link(links, "http://joshige/link?save_image="));
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		assertEquals("画像を保存しました。", shadowOf(dialog()).getMessage());
+		try (Cursor images = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals(1, images.getCount());
+		}
+		AlertDialog saved = dialog();
+		tap("http://joshige/link?save_image=http://localhost:18080/none.png");
+		waitFor(() -> dialog() != saved);
+		assertEquals("画像の保存に失敗しました。", shadowOf(dialog()).getMessage());
 		assertFalse(tap(link(links, SITE + "mypage")));
 	}
 

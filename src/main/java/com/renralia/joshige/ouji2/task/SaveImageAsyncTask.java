@@ -105,7 +105,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 			} else {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis()+ ".jpg");
-				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 				Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 				ContentResolver contentResolver = App.getInstance().getContentResolver();

@@ -288,7 +288,7 @@ public class JsgCommonHelper {
 
 		}else{
 
-		if(-1!=link_url.indexOf(param_name)){
+		if(link_url.startsWith(param_name)){
 
 		return_value = link_url.replace(param_name+"=", "");
 
