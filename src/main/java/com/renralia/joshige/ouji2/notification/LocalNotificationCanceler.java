@@ -2,6 +2,7 @@ package com.renralia.joshige.ouji2.notification;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import com.renralia.joshige.ouji2.App;
 import com.renralia.joshige.ouji2.R;
@@ -65,7 +66,9 @@ public class LocalNotificationCanceler {
         PendingIntent sender = PendingIntent.getBroadcast(App.getInstance().getApplicationContext(),
                                                           tag,
                                                           intent,
-                                                          PendingIntent.FLAG_UPDATE_CURRENT);
+                                                          Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                                                                  ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                                                                  : PendingIntent.FLAG_UPDATE_CURRENT);
 
         localPush.alarmManager.cancel(sender);
     }

@@ -16,13 +16,17 @@ import com.renralia.joshige.ouji2.AppTestRunner;
 import com.renralia.joshige.ouji2.AttentionActivity;
 import com.renralia.joshige.ouji2.LogoActivity;
 import com.renralia.joshige.ouji2.R;
+import com.renralia.joshige.ouji2.WebviewActivity;
 import com.renralia.joshige.ouji2.webapi.WebServiceControllerFactory;
+import com.renralia.joshige.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,6 +75,26 @@ public class NotificationTest {
 		n.contentIntent.send();
 		assertEquals(LogoActivity.class.getName(),
 				shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchedOffInTheMenuAFiredAlarmShowsNothing() throws Exception {
+		StandInServer.start();
+		ActivityController<WebviewActivity> game = Robolectric.buildActivity(WebviewActivity.class).setup();
+		ShadowNotificationManager shown = shadowOf(App.getInstance().getSystemService(NotificationManager.class));
+		nativeCall("set", "{\"message\":\"stamina\",\"type\":2,\"delay\":60}");
+		game.get().findViewById(R.id.localPushOnButton).performClick();
+		game.pause().stop();
+		shadowOf(LocalPushSingleton.getInstance().alarmManager).fireAlarm(alarms(2).get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shown.size());
+
+		game.start().resume();
+		game.get().findViewById(R.id.localPushOffButton).performClick();
+		nativeCall("set", "{\"message\":\"stamina\",\"type\":2,\"delay\":60}");
+		shadowOf(LocalPushSingleton.getInstance().alarmManager).fireAlarm(alarms(2).get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown.size());
 	}
 
 	@Test
