@@ -1,5 +1,6 @@
 package com.renralia.joshige.standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -22,7 +23,7 @@ import javax.imageio.ImageIO;
  * holds the NativeApi object (success / error / finally write what the app answers into the page)
  * and links that call each native API service, the link_key forms and mailto. The data-transfer
  * pages issue a transfer id and password per user session (JSG_LOGIN_SESSION cookie) and check
- * them at login; the popup banner page shows the banner that its posted popup_id names; footer
+ * them at login, which sets the user's session cookie; the popup banner page shows the banner that its posted popup_id names; footer
  * images are small PNGs drawn per name.
  */
 public final class SitePages {
@@ -33,6 +34,9 @@ public final class SitePages {
 
 	/** transfer id -> {password, session} */
 	private static final Map<String, String[]> transferCodes = new HashMap<>();
+
+	/** The request headers of the last page that was asked for. */
+	public static volatile Headers lastPageHeaders;
 
 	private SitePages() {
 	}
@@ -54,6 +58,7 @@ public final class SitePages {
 			image(exchange, path.substring(path.lastIndexOf('/') + 1));
 			return;
 		}
+		lastPageHeaders = exchange.getRequestHeaders();
 		String name = path.replaceFirst("^/(test/|pretest/)?", "");
 		StringBuilder body = new StringBuilder();
 		body.append("<p>お客様コード: ").append(session(exchange)).append("</p>");
@@ -85,11 +90,8 @@ public final class SitePages {
 
 	/** Data-transfer login: answers the app's transfer response URL with the user's session. */
 	public static String transferResponse(String id, String password) {
-		String[] code;
-		synchronized (transferCodes) {
-			code = transferCodes.get(id);
-		}
-		if (code == null || !code[0].equals(password)) {
+		String[] code = transferCode(id, password);
+		if (code == null) {
 			return TRANSFER_RESPONSE + "?status=1&call_back=&sns_id=";
 		}
 		StandInState.User user = StandInState.userBySession(code[1]);
@@ -99,7 +101,21 @@ public final class SitePages {
 
 	private static void transferLogin(HttpExchange exchange) throws IOException {
 		Map<String, String> params = StandInServer.params(exchange);
+		String[] code = transferCode(params.get("transfer_id"), params.get("password"));
+		StandInState.User user = code == null ? null : StandInState.userBySession(code[1]);
+		if (user != null) {
+			// logged in: the device gets the user's session
+			exchange.getResponseHeaders().add("Set-Cookie", StandInState.sessionCookie(user));
+		}
 		StandInServer.redirect(exchange, transferResponse(params.get("transfer_id"), params.get("password")));
+	}
+
+	/** The {password, session} of the transfer id, or null when the id or the password is wrong. */
+	private static String[] transferCode(String id, String password) {
+		synchronized (transferCodes) {
+			String[] code = transferCodes.get(id);
+			return code == null || !code[0].equals(password) ? null : code;
+		}
 	}
 
 	/** Popup banner page for the posted popup_id; its link opens the browser. */

@@ -20,10 +20,12 @@ import com.renralia.joshige.ouji2.util.Preference;
 import com.renralia.joshige.standin.RegistrationEndpoints;
 import com.renralia.joshige.standin.SitePages;
 import com.renralia.joshige.standin.StandInServer;
+import com.renralia.joshige.standin.StandInState;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -308,21 +311,49 @@ public class WebviewActivityTest {
 		assertFalse(tap(link(links, SITE + "mypage")));
 	}
 
+	/** Under a browser: pages carry the session and the app's user agent, a native answer runs in the page, no server is 通信エラー. */
 	@Test
-	public void transferResponse() throws Exception {
-		BaseActivity.transfer = true;
+	@Config(shadows = ShadowBrowsingWebView.class)
+	public void browsedPages() throws Exception {
+		SitePages.lastPageHeaders = null;
 		start();
-		try (InputStream in = new URL(JSG + "transfer/top").openStream()) {
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("ID: (\\d+).*: (\\w+)<").matcher(html);
-			assertTrue(m.find());
-			tap(SitePages.transferResponse(m.group(1), "wrong"));
-			assertEquals("認証エラー", shadowOf(dialog()).getTitle());
-			press(DialogInterface.BUTTON_NEGATIVE);
-			assertEquals(AppTopActivity.class.getName(), next().getComponent().getClassName());
-			tap(SitePages.transferResponse(m.group(1), m.group(2)));
+		waitFor(() -> SitePages.lastPageHeaders != null);
+		assertTrue(SitePages.lastPageHeaders.getFirst("Cookie").contains("JSG_LOGIN_SESSION=s123"));
+		assertTrue(SitePages.lastPageHeaders.getFirst("User-Agent").endsWith(activity.mJoshigeCommonIf.getUA()));
+		assertTrue(tap(link(links(SITE + "top"), "nativeapi://se/stop")));
+		assertTrue(sw().getLastEvaluatedJavascript().contains("NativeApi.success("));
+		assertEquals(SITE + "top?app_id=" + appId, web.getUrl());
+		StandInServer.stop();
+		try {
+			activity.loadUrl(SITE + "mypage");
+			waitFor(() -> dialog() != null && "通信エラー".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+		} finally {
+			StandInServer.start();
 		}
-		assertEquals("認証成功", shadowOf(dialog()).getTitle());
+	}
+
+	/** Data transfer to a new device: a wrong password asks again, the right one keeps the user's session. */
+	@Test
+	@Config(shadows = ShadowBrowsingWebView.class)
+	public void transferResponse() throws Exception {
+		StandInState.User user = StandInState.newUser("p" + System.nanoTime(), "v" + System.nanoTime());
+		URLConnection registered = new URL(JSG + "transfer/top").openConnection();
+		registered.setRequestProperty("Cookie", StandInState.SESSION_COOKIE + "=" + StandInState.newSession(user));
+		Matcher m = Pattern.compile("ID: (\\d+).*: (\\w+)<").matcher(new String(registered.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(m.find());
+		// a new device: nothing saved, the top screen's 引継 button
+		App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_login), 0).edit().clear().commit();
+		BaseActivity.transfer = true;
+		BaseActivity.urlMode = BaseActivity.TopUrlMode.TransferData;
+		start();
+		tap(SitePages.transferResponse(m.group(1), "wrong"));
+		assertEquals("認証エラー", shadowOf(dialog()).getTitle());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(AppTopActivity.class.getName(), next().getComponent().getClassName());
+		activity.postUrl(JSG + "transfer/login", ("transfer_id=" + m.group(1) + "&password=" + m.group(2)).getBytes());
+		waitFor(() -> "認証成功".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+		assertEquals(StandInState.sessionCookie(user).replace("; Path=/", ""), Preference.getLoadCookie());
+		assertEquals(user.snsId, activity.mJoshigeCommonIf.getAppSnsId());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(SITE + "top?app_id=" + appId, sw().getLastLoadedUrl());
 		assertFalse(BaseActivity.transfer);
