@@ -23,8 +23,8 @@ import javax.imageio.ImageIO;
  * holds the NativeApi object (success / error / finally write what the app answers into the page)
  * and links that call each native API service, the link_key forms and mailto. The data-transfer
  * pages issue a transfer id and password per user session (JSG_LOGIN_SESSION cookie) and check
- * them at login, which sets the user's session cookie; the popup banner page shows the banner that its posted popup_id names; footer
- * images are small PNGs drawn per name.
+ * them at login, which sets the user's session cookie; the popup banner page shows the banner that
+ * its posted popup_id names; footer images are small PNGs drawn per name.
  */
 public final class SitePages {
 
