@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
  */
 public final class SitePages {
 
-	private static final String SESSION = "JSG_LOGIN_SESSION";
 	private static final String TRANSFER_RESPONSE = "http://joshige/transferStartResponse";
 	private static final String LINK = "http://joshige/link";
 
@@ -61,7 +60,7 @@ public final class SitePages {
 		lastPageHeaders = exchange.getRequestHeaders();
 		String name = path.replaceFirst("^/(test/|pretest/)?", "");
 		StringBuilder body = new StringBuilder();
-		body.append("<p>お客様コード: ").append(session(exchange)).append("</p>");
+		body.append("<p>お客様コード: ").append(StandInState.sessionOf(exchange)).append("</p>");
 		if (name.equals("joshige/transfer/start")) {
 			body.append("<form method='post' action='/joshige/transfer/login'>ID <input name='transfer_id'> ")
 					.append("PW <input name='password' type='password'> <button>引継</button></form>");
@@ -72,7 +71,7 @@ public final class SitePages {
 
 	/** Data-transfer registration: issues (once per session) the id and password to log in with. */
 	private static void transferTop(HttpExchange exchange) throws IOException {
-		String session = session(exchange);
+		String session = StandInState.sessionOf(exchange);
 		String id = null;
 		synchronized (transferCodes) {
 			for (Map.Entry<String, String[]> e : transferCodes.entrySet()) {
@@ -186,19 +185,6 @@ public final class SitePages {
 		try (OutputStream out = exchange.getResponseBody()) {
 			png.writeTo(out);
 		}
-	}
-
-	private static String session(HttpExchange exchange) {
-		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-		if (cookie != null) {
-			for (String part : cookie.split(";")) {
-				String[] kv = part.trim().split("=", 2);
-				if (kv.length == 2 && kv[0].equals(SESSION)) {
-					return kv[1];
-				}
-			}
-		}
-		return "";
 	}
 
 	private static String enc(String s) {
