@@ -67,8 +67,9 @@ public class ShadowBrowsingWebView extends ShadowWebView {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setInstanceFollowRedirects(false);
 			con.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
-			if (CookieManager.getInstance().getCookie(url) != null) {
-				con.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+			String cookie = CookieManager.getInstance().getCookie(url);
+			if (cookie != null) {
+				con.setRequestProperty("Cookie", cookie);
 			}
 			if (postData != null) {
 				con.setDoOutput(true);
@@ -80,8 +81,8 @@ public class ShadowBrowsingWebView extends ShadowWebView {
 			String location = con.getHeaderField("Location");
 			for (Map.Entry<String, List<String>> header : con.getHeaderFields().entrySet()) {
 				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-					for (String cookie : header.getValue()) {
-						CookieManager.getInstance().setCookie(url, cookie);
+					for (String setCookie : header.getValue()) {
+						CookieManager.getInstance().setCookie(url, setCookie);
 					}
 				}
 			}
