@@ -61,9 +61,12 @@ public class VCShowNotification {
     // アプリケーション起動時に飛ばす画面を選択する
     intent = new Intent();
     // With a package name the launch intent replaces the empty one. If the package has no
-    // launcher, getLaunchIntentForPackage returns null and the next lines throw.
+    // launcher, getLaunchIntentForPackage returns null and the empty one stays.
     if (!isEmpty(packageName)) {
       intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+      if (intent == null) {
+        intent = new Intent();
+      }
     }
     
     // An explicit class wins; otherwise the class comes from manifest metadata, with a fallback

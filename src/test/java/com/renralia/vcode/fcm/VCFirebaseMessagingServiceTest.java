@@ -40,4 +40,13 @@ public class VCFirebaseMessagingServiceTest {
 			assertEquals(true, tap.hasCategory(Intent.CATEGORY_LAUNCHER));
 		}
 	}
+
+	@Test
+	public void aPackageWithoutALauncherStillPostsTheNotification() throws Exception {
+		VCShowNotification.sendNotify(App.getInstance(), "com.example.absent", null, null, 0, null, "push", "r", 5, true);
+		Notification n = shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getNotification(5);
+		assertEquals("push", n.extras.getString(Notification.EXTRA_TEXT));
+		n.contentIntent.send();
+		assertEquals(LogoActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -8,8 +8,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.renralia.joshige.common.notification.alert.AllowNotificationAlert;
 
 /**
- * Holds at most one alert per instance; checkPermission replaces the reference each time it shows,
- * so clearAlert only reaches the latest one.
+ * Holds at most one alert per instance; checkPermission closes the earlier one before it shows a
+ * new one, so clearAlert reaches the one on screen.
  */
 public class NotificationPermission {
 
@@ -24,6 +24,7 @@ public class NotificationPermission {
         // Only when notifications are off is the alert shown; otherwise the callback fires at once
         // and no dialog is created.
         if (!hasPermission(activity)) {
+            clearAlert();
             alert = new AllowNotificationAlert(activity, notificationPermissionInterface);
             alert.show();
         } else {

@@ -22,9 +22,9 @@ public class PurchaseLogger {
      * @param arr 出力要素群
      */
     public static void logInfo(final String... arr) {
-        // Null or empty input still logs, with a null message.
+        // Null or empty input still logs, with an empty message.
         if (arr == null || arr.length == 0) {
-            Log.i(mDebugTag, null);
+            Log.i(mDebugTag, "");
         } else if (arr.length == 1) {
             Log.i(mDebugTag, arr[0]);
         } else {
@@ -39,7 +39,7 @@ public class PurchaseLogger {
      */
     public static void logError(final String... arr) {
         if (arr == null || arr.length == 0) {
-            Log.e(mDebugTag, null);
+            Log.e(mDebugTag, "");
         } else if (arr.length == 1) {
             Log.e(mDebugTag, arr[0]);
         } else {
