@@ -69,7 +69,9 @@ public final class JsgApiEndpoints {
 	private static void recoveryConfirm(HttpExchange exchange) throws IOException {
 		Map<String, String> p = StandInServer.params(exchange);
 		String sendData;
-		if (!filled(p, "app_id") || !(filled(p, "phone_identifier_key") || filled(p, "vlink_key"))) {
+		if (StandInState.busyRecoveryConfirms > 0
+				|| !filled(p, "app_id") || !(filled(p, "phone_identifier_key") || filled(p, "vlink_key"))) {
+			StandInState.busyRecoveryConfirms = Math.max(0, StandInState.busyRecoveryConfirms - 1);
 			sendData = "{\"status\":\"1\",\"confirm_status\":\"\",\"sns_id\":\"\"}";
 		} else {
 			User user = StandInState.userByDevice(p.get("phone_identifier_key"), p.get("vlink_key"));

@@ -151,7 +151,7 @@ public final class SitePages {
 				LINK + "?scheme=otherapp://open",
 				LINK + "?save_image=" + base + "/site/img/save_image.png",
 				LINK + "?play_movie=1",
-				"mailto:support@localhost?subject=" + enc("お問い合わせ"),
+				"mailto:support@localhost?subject=" + enc("お問い合わせ") + "&body=" + enc("ご用件："),
 				base + "/site/mypage?noLoadingCoverFlag=1",
 				base + "/joshige/maintenance" };
 		StringBuilder sb = new StringBuilder("<h2>Links</h2><ul>");

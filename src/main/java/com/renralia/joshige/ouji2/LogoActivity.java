@@ -111,8 +111,11 @@ public class LogoActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Shows the update dialog again on return from the store, since the user may have come
-        // back without updating; with updateType still 0 this falls through to the attention flow.
-        this.pleaseUpdate(updateType);
+        // back without updating; before the version check has asked for an update, the running
+        // startup goes on by itself.
+        if (updateType != 0) {
+            this.pleaseUpdate(updateType);
+        }
     }
 
     // 接続先を選択するダイアログを表示

@@ -944,7 +944,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 	            getPurchaseService().startService(false);
 	            break;
 	        case 2:
-	            if (mJoshigeChargeIf.getResponseCode() == 0 && mJoshigeChargeIf.getSignatureData() == "") {
+	            if (mJoshigeChargeIf.getResponseCode() == 0 && "".equals(mJoshigeChargeIf.getSignatureData())) {
 	            	googleConnectionCount++;
 	            	if (SIGNATURE_RETRY_COUNT >= googleConnectionCount) {
 	            		getPurchaseService().startService(false);
@@ -1499,6 +1499,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						App.getEnvironmentHelper().getJoshigeUrl()
 								+ getString(R.string.jsg_transfer_start_request_url)
 								+ App.getEnvironmentHelper().getAppId())) {
+					webView.stopLoading();
 					webView.goForward();
 					return true;
 				}

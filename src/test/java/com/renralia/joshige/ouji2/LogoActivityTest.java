@@ -1,6 +1,7 @@
 package com.renralia.joshige.ouji2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
 import com.renralia.joshige.ouji2.util.ConfirmResult;
+import com.renralia.joshige.standin.ServiceCheckEndpoints;
 import com.renralia.joshige.standin.StandInState;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +65,21 @@ public class LogoActivityTest extends FlowTestBase {
 		assertEquals("後で", later.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		later.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(MoviePlayerActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingAndReturningDuringMaintenanceStaysOnTheSplash() throws Exception {
+		grantPermissions();
+		ServiceCheckEndpoints.setState(ServiceCheckEndpoints.MAINTENANCE, "m");
+		try {
+			ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+			alert();
+			logo.pause().stop().restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertFalse(logo.get().isFinishing());
+		} finally {
+			ServiceCheckEndpoints.setState(ServiceCheckEndpoints.OPEN, "");
+			App.getJsgServiceCheck().dismissDialog();
+		}
 	}
 }

@@ -294,7 +294,10 @@ public class WebviewActivityTest {
 		tap(link(links, "http://joshige/link?play_movie="));
 		assertEquals(MoviePlayerActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(tap(link(links, "mailto:")));
-		assertTrue(next().getData().toString().startsWith("mailto:support@localhost"));
+		Intent mail = next();
+		assertTrue(mail.getData().toString().startsWith("mailto:support@localhost"));
+		assertEquals("お問い合わせ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("ご用件：", mail.getStringExtra(Intent.EXTRA_TEXT));
 		// the device's storage and media provider
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
@@ -396,5 +399,14 @@ public class WebviewActivityTest {
 		client().onPageStarted(web, SITE + "top?nativeapi=" + java.net.URLEncoder.encode(
 				"{\"control\":\"none\",\"action\":\"call\",\"params\":\"{}\"}", StandardCharsets.UTF_8), null);
 		assertTrue(sw().getLastLoadedUrl().contains("NativeApi.error("));
+		// the params reach the service as the page wrote them
+		client().onPageStarted(web, SITE + "top?nativeapi=" + java.net.URLEncoder.encode("{\"control\":\"localNotification\","
+				+ "\"action\":\"set\",\"params\":\"{\\\"message\\\":\\\"HP&MP\\\",\\\"type\\\":1,\\\"delay\\\":60}\"}", StandardCharsets.UTF_8), null);
+		android.app.AlarmManager alarms = com.renralia.joshige.ouji2.notification.LocalPushSingleton.getInstance().alarmManager;
+		String message = null;
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			message = shadowOf(alarm.operation).getRequestCode() == 1 ? shadowOf(alarm.operation).getSavedIntent().getStringExtra("message") : message;
+		}
+		assertEquals("HP&MP", message);
 	}
 }

@@ -41,9 +41,9 @@ public class FooterImageSetting {
 		int extensionPosition = fileName.lastIndexOf('.');
 		int separatePosition = fileName.lastIndexOf('/');
 
-		// With no dot, or a dot only at index 0, the whole stored name is returned, directory part
-		// included.
-		if(extensionPosition==-1){
+		// With no dot in the last segment, or a dot only at index 0, the whole stored name is
+		// returned, directory part included.
+		if(extensionPosition==-1 || extensionPosition < separatePosition){
 			return fileName;
 		} else if(extensionPosition == 0) {
 			return fileName;

@@ -59,6 +59,7 @@ public class RecoveryConfirmDataTask {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 boolean successRecoveryConfirm = false;
+                boolean retry = false;
                 try {
                     Uri url = Uri.parse(result);
                     String sendData = url.getQueryParameter("send_data");
@@ -77,16 +78,18 @@ public class RecoveryConfirmDataTask {
                         // status が "0" 以外の場合は上限回数まで再度実行する
                         dataConfirmRequestCount++;
                         if (CONFIRM_RETRY_COUNT >= dataConfirmRequestCount) {
+                            retry = true;
                             executeTask(request, delegate);
                         }
                     }
                 } catch (Exception e) {
 //                    リカバリ確認処理呼び出しエラー
                 } finally {
-                    // Runs on every pass, so a failed attempt reports false to the delegate even
-                    // when a retry has been started, and the delegate can be called once per
-                    // attempt.
-                    delegate.onCompleted(successRecoveryConfirm);
+                    // A started retry reports for itself, so the delegate is called once, with the
+                    // last attempt's result.
+                    if (!retry) {
+                        delegate.onCompleted(successRecoveryConfirm);
+                    }
                 }
             }
         }.execute(request);

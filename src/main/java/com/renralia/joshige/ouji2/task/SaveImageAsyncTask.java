@@ -60,7 +60,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 
 
 	/**
-	 * Any exception, including a null bitmap from a failed download reaching compress, ends as
+	 * A failed download (no bitmap) ends as false before any file is made; any exception ends as
 	 * false.
 	 */
 	private boolean saveImage() {
@@ -68,6 +68,9 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 		try {
 			// url → bitmap
 			Bitmap b = getBitmapImage();
+			if (b == null) {
+				return false;
+			}
 
 			// The image is downloaded before the storage check, so a download can happen even when
 			// the result is false.
@@ -120,6 +123,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
+				pfd.close();
 			}
 
 			// 成功

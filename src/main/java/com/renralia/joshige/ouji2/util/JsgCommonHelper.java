@@ -127,7 +127,7 @@ public class JsgCommonHelper {
 
 		for (int cnt =0;cnt<sParam.length;cnt++){
 
-		    if(sParam[cnt].startsWith(key)){
+		    if(sParam[cnt].startsWith(key+"=")){
 
 		    	//キー名と「＝」を除去する
 		    	return_value = sParam[cnt].replace(key+"=", "");
@@ -180,19 +180,18 @@ public class JsgCommonHelper {
 			// 一致するものが複数ある場合は最後のものを採用する
 			for (int cnt =0;cnt<sParam.length;cnt++){
 
-		    if(sParam[cnt].startsWith(key)){
+		    if(sParam[cnt].startsWith(key+":")){
 
 			int length = key.length();
 			length++;
 
-		    // If key is the whole segment, length goes past its end and substring throws.
 		    return_value = sParam[cnt].substring(length);
 
 		    }
 			}
 		}else{
 
-			if(orgValue.startsWith(key)){
+			if(orgValue.startsWith(key+":")){
 
 			int length = key.length();
 			length++;
@@ -276,7 +275,7 @@ public class JsgCommonHelper {
 		for (int cnt =0;cnt<sParam.length;cnt++){
 
 
-		    if(sParam[cnt].startsWith(param_name)){
+		    if(sParam[cnt].startsWith(param_name+"=")){
 
 		    	//キー名と「＝」を除去する
 		    	return_value = sParam[cnt].replace(param_name+"=", "");
@@ -288,7 +287,7 @@ public class JsgCommonHelper {
 
 		}else{
 
-		if(link_url.startsWith(param_name)){
+		if(link_url.startsWith(param_name+"=")){
 
 		return_value = link_url.replace(param_name+"=", "");
 

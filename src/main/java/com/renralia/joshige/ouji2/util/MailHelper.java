@@ -47,17 +47,17 @@ public class MailHelper {
 					String mailText[] = temp.split("&");
 					for (int index = 0; index < mailText.length; index++) {
 						if (mailText[index].startsWith(MAIL_PARAM_SUBJECT)) {
-							subject = mailText[index].substring(MAIL_PARAM_SUBJECT.length());
+							subject = Uri.decode(mailText[index].substring(MAIL_PARAM_SUBJECT.length()));
 						} else if (mailText[index].startsWith(MAIL_PARAM_BODY)) {
-							body = mailText[index].substring(MAIL_PARAM_BODY.length());
+							body = Uri.decode(mailText[index].substring(MAIL_PARAM_BODY.length()));
 						}
 					}
 				} else {
 					//「&」がない場合
 					if (temp.startsWith(MAIL_PARAM_SUBJECT)) {
-						subject = temp.substring(MAIL_PARAM_SUBJECT.length());
+						subject = Uri.decode(temp.substring(MAIL_PARAM_SUBJECT.length()));
 					} else if (temp.startsWith(MAIL_PARAM_BODY)) {
-						body = temp.substring(MAIL_PARAM_BODY.length());
+						body = Uri.decode(temp.substring(MAIL_PARAM_BODY.length()));
 					}
 				}
 			}

@@ -70,7 +70,7 @@ public class WebServiceController {
 			callback = uri.getQueryParameter("callback");
 		}
 		JSONObject param = new JSONObject();
-		if (uri.toString().contains("params")){
+		if (uri.getQueryParameter("params") != null){
 			// Malformed JSON throws, which the factory reports as PARAM_ERROR.
 			param = new JSONObject(uri.getQueryParameter("params"));
 		}

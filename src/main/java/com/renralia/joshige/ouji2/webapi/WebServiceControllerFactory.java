@@ -48,8 +48,8 @@ public class WebServiceControllerFactory  {
 		String action = object.getString(App.getInstance().getString(R.string.query_key_action));
 		String params = object.getString(App.getInstance().getString(R.string.query_key_params));
 		// The JSON is rebuilt into an app_controll URI so both entry points share
-		// WebServiceController. params is inserted without encoding.
-		Uri parsed = Uri.parse(App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + params);
+		// WebServiceController. params is encoded, so it comes back as written.
+		Uri parsed = Uri.parse(App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + Uri.encode(params));
 		try {
 			return new WebServiceController(webView, parsed);
 		} catch (Exception e) {

@@ -85,6 +85,8 @@ public class HttpTaskTest {
 
 	@Test
 	public void gameStartSavesTheStartAndASecondStartIsToldItHasData() throws Exception {
+		// a busy answer is asked again, and only the answer of the retry is reported
+		StandInState.busyRecoveryConfirms = 1;
 		assertTrue(confirm());
 		assertEquals(ConfirmResult.NODATA, ConfirmResult.getResult());
 

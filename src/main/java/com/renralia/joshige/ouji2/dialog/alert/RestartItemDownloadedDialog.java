@@ -28,7 +28,7 @@ public class RestartItemDownloadedDialog extends BaseAlertDialogs {
     @Override
     protected void onClickPositiveButton() {
         // 課金フローへ
-        WebviewActivity webviewActivity = new WebviewActivity();
+        WebviewActivity webviewActivity = (WebviewActivity) context;
         ((ControlView) context).hideLockView();
         // Only the button is guarded; the ControlView cast above assumes the interface.
         if(context instanceof ControlButton)
