@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.renralia.joshige.ouji2.notification.LocalPushSingleton;
 import com.renralia.joshige.ouji2.util.Preference;
 import com.renralia.joshige.standin.RegistrationEndpoints;
 import com.renralia.joshige.standin.SitePages;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -402,10 +404,11 @@ public class WebviewActivityTest {
 		// the params reach the service as the page wrote them
 		client().onPageStarted(web, SITE + "top?nativeapi=" + java.net.URLEncoder.encode("{\"control\":\"localNotification\","
 				+ "\"action\":\"set\",\"params\":\"{\\\"message\\\":\\\"HP&MP\\\",\\\"type\\\":1,\\\"delay\\\":60}\"}", StandardCharsets.UTF_8), null);
-		android.app.AlarmManager alarms = com.renralia.joshige.ouji2.notification.LocalPushSingleton.getInstance().alarmManager;
 		String message = null;
-		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			message = shadowOf(alarm.operation).getRequestCode() == 1 ? shadowOf(alarm.operation).getSavedIntent().getStringExtra("message") : message;
+		for (ScheduledAlarm alarm : shadowOf(LocalPushSingleton.getInstance().alarmManager).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == 1) {
+				message = shadowOf(alarm.operation).getSavedIntent().getStringExtra("message");
+			}
 		}
 		assertEquals("HP&MP", message);
 	}

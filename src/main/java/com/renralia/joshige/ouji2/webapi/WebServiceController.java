@@ -70,9 +70,10 @@ public class WebServiceController {
 			callback = uri.getQueryParameter("callback");
 		}
 		JSONObject param = new JSONObject();
-		if (uri.getQueryParameter("params") != null){
+		String params = uri.getQueryParameter("params");
+		if (params != null){
 			// Malformed JSON throws, which the factory reports as PARAM_ERROR.
-			param = new JSONObject(uri.getQueryParameter("params"));
+			param = new JSONObject(params);
 		}
 		return new WebDTO(callback, param);
 	}
