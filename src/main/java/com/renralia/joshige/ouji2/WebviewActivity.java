@@ -88,8 +88,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
     /** 起動呼び出し種別：データ引継 */
     public static final String CALL_KIND_TRANSFER = "1";
     private static final int SIGNATURE_RETRY_COUNT = 5;
-	private static final int MENU_SELECT_A = 0;
-	private static final int MENU_SELECT_B = 1;
+	private static final int MENU_RELOAD = 0;
+	private static final int MENU_EXIT = 1;
 	public static LinearLayout menupopupLayout;
 	private ImageButton		cacheClearButton;
 	private ImageButton		closeButton;
@@ -644,7 +644,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 	private void TransferButton_OnClick() {
 		if(transfer){
-			enableButtonAleat();
+			showButtonUnavailableAlert();
 		} else {
 			loadUrl(App.getEnvironmentHelper().getJoshigeUrl() + getString(R.string.jsg_transfer_top_url) + App.getEnvironmentHelper().getAppId());
 		}
@@ -668,13 +668,13 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 	private void PurchaseHistoryButton_OnClick() {
 		if(transfer){
-			enableButtonAleat();
+			showButtonUnavailableAlert();
 		} else {
 			loadUrl(App.getEnvironmentHelper().getJoshigeUrl() + getString(R.string.purchasehistory_url) + App.getEnvironmentHelper().getAppId());
 		}
 	}
 
-	private void enableButtonAleat(){
+	private void showButtonUnavailableAlert(){
 	    AlertDialog.Builder dlg = new AlertDialog.Builder(WebviewActivity.this);
     	dlg.setMessage("現在このボタンはご利用できません。");
     	dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -697,19 +697,19 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_SELECT_A, 0, "再読込み");
-		menu.add(0, MENU_SELECT_B, 0, "終了");
+		menu.add(0, MENU_RELOAD, 0, "再読込み");
+		menu.add(0, MENU_EXIT, 0, "終了");
 		return true;
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(isDisplayLock && !NotFoundErrorFlag){
-       	 	menu.findItem(MENU_SELECT_A).setVisible(false);
-    	    menu.findItem(MENU_SELECT_B).setVisible(false);
+       	 	menu.findItem(MENU_RELOAD).setVisible(false);
+    	    menu.findItem(MENU_EXIT).setVisible(false);
 		} else {
-       	 	menu.findItem(MENU_SELECT_A).setVisible(true);
-       	 	menu.findItem(MENU_SELECT_B).setVisible(true);
+       	 	menu.findItem(MENU_RELOAD).setVisible(true);
+       	 	menu.findItem(MENU_EXIT).setVisible(true);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -718,11 +718,11 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		case MENU_SELECT_A:
+		case MENU_RELOAD:
 			reload();
 			result = true;
 			break;
-		case MENU_SELECT_B:
+		case MENU_EXIT:
 			finish();
 			break;
 		}
