@@ -108,11 +108,11 @@ public class AttentionActivity extends BaseActivity {
                 PermissionHelper.isCheckPermissionGranted(results, requestCode)) {
             PermissionManager.showDialogToRequestPermissionResult(AttentionActivity.this, requestCode, PermissionHelper.getArrayPermission(),
                     PermissionHelper.getPermissionText(), PermissionHelper.isCheckPermissionGranted(results, requestCode));
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startAnimation();
-        } else if (requestCode != 3) {
+        } else if (requestCode != PermissionManager.PERMISSION_REQUEST_CODE_NOTIFICATION) {
             PermissionManager.showDialogToRequestPermission(
-                    AttentionActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 3);
+                    AttentionActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PermissionManager.PERMISSION_REQUEST_CODE_NOTIFICATION);
         } else {
             startAnimation();
         }
@@ -128,9 +128,9 @@ public class AttentionActivity extends BaseActivity {
         } else {
             // When the other permissions are already granted, API 33 and above still needs the
             // separate notification request.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionManager.showDialogToRequestPermission(
-                        AttentionActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 3);
+                        AttentionActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PermissionManager.PERMISSION_REQUEST_CODE_NOTIFICATION);
             } else {
                 startAnimation();
             }

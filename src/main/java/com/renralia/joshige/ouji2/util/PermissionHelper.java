@@ -23,18 +23,18 @@ public class PermissionHelper {
     /**
      * @return trueはパーミッションがすべて許可されていないときココに来る
      */
-    public static boolean isCheckPermissionGranted(int[] grantResults,int targetSdkVersion){
+    public static boolean isCheckPermissionGranted(int[] grantResults,int requestCode){
         boolean ret = true;
 
-        switch (targetSdkVersion) {
-            case 2:
+        switch (requestCode) {
+            case PermissionManager.PERMISSION_REQUEST_CODE_33:
                 // The array must hold at least as many entries as the case reads, or it throws
                 // ArrayIndexOutOfBoundsException.
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     ret = false; // 許可されたのでfalse
                 }
                 break;
-            case 1:
+            case PermissionManager.PERMISSION_REQUEST_CODE:
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     ret = false; // 許可されたのでfalse
