@@ -6,8 +6,8 @@ public class AsyncPost extends AsyncTask<String, Void, String> {
 
 	private AsyncPostCallback asyncPostCallback;
 
-	public AsyncPost(AsyncPostCallback ac) {
-		asyncPostCallback = ac;
+	public AsyncPost(AsyncPostCallback callback) {
+		asyncPostCallback = callback;
 	}
 
 	@Override

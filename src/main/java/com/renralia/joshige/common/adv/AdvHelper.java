@@ -20,8 +20,8 @@ public class AdvHelper {
 		
 	}
 	
-	public AdvHelper(String pid, String price) {
-		this.paymentId = pid;
+	public AdvHelper(String paymentId, String price) {
+		this.paymentId = paymentId;
 		this.sumPrice = price;
 	}
 	
@@ -65,7 +65,7 @@ public class AdvHelper {
 	}
 	
 	/**
-	 * Needs the (pid, price) constructor; sumPrice must parse as an int or AdvInfo throws
+	 * Needs the (paymentId, price) constructor; sumPrice must parse as an int or AdvInfo throws
 	 * NumberFormatException.
 	 */
 	public void registerWebPayment() {

@@ -16,10 +16,10 @@ public class AdvInfo {
 	/**
 	 * The price string must be a plain integer, for example "480"; it is always reported in JPY.
 	 */
-	public AdvInfo(String pid, String sprice) {
-		this.price = Integer.parseInt(sprice);
+	public AdvInfo(String orderId, String price) {
+		this.price = Integer.parseInt(price);
 		this.currencyCode = "JPY";
-		this.orderId = pid;
+		this.orderId = orderId;
 	}
 	
 	public AdvInfo(String pid, ItemInfo info, String orderId) throws Exception {
@@ -66,7 +66,7 @@ public class AdvInfo {
 	}
 	
 	private int getItemPrice(int i) {
-		String price = "product_price_" + String.valueOf(i);
-		return ResGetter.getInteger(price);
+		String priceKey = "product_price_" + String.valueOf(i);
+		return ResGetter.getInteger(priceKey);
 	}
 }

@@ -55,7 +55,7 @@ public class AdvInfo {
     }
 
     private int getItemPrice(int num) {
-        String price = "product_price_" + String.valueOf(num);
-        return ResGetter.getInteger(price);
+        String priceKey = "product_price_" + String.valueOf(num);
+        return ResGetter.getInteger(priceKey);
     }
 }

@@ -53,8 +53,8 @@ public class ReportAdjust {
         String vid1 = VLinkHelper.getVID1();
         String vid3 = VLinkHelper.getVID3();
         // Two commas separate the values, for example "a,,b".
-        String callbackUrl = vid1 +",," + vid3;
-        event.addCallbackParameter("VID", callbackUrl);
+        String vid = vid1 +",," + vid3;
+        event.addCallbackParameter("VID", vid);
         event.addCallbackParameter("platform_id", App.getInstance().getString(R.string.plat_form_id));
         event.addCallbackParameter("contents_id", App.getInstance().getString(R.string.contents_id));
         event.addCallbackParameter("sns_id", helper.getAppSnsId());

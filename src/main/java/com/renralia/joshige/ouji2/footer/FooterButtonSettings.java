@@ -13,7 +13,7 @@ public class FooterButtonSettings {
 	/** フッターボタンのID名の接頭辞(Button1～Button5) */
 	private static final String BUTTON_ID_PREFIX = "Button";
 
-	private int buttonNumber;
+	private int buttonId;
 	private String label;
 	private FooterImageSetting image;
 	private Action action;
@@ -21,15 +21,15 @@ public class FooterButtonSettings {
 	/**
 	 * ボタンのViewIDを取得する.
 	 */
-	public int getButtonNumber() {
-		return buttonNumber;
+	public int getButtonId() {
+		return buttonId;
 	}
 
 	/**
 	 * ボタン番号(1～)から、対応するボタン(Button1～)のViewIDを設定する.
 	 */
 	public void setButtonNumber(int buttonNumber) {
-		this.buttonNumber = ResIdGetter.getlayoutId(BUTTON_ID_PREFIX + buttonNumber);
+		this.buttonId = ResIdGetter.getViewId(BUTTON_ID_PREFIX + buttonNumber);
 	}
 
 	public String getLabel() {

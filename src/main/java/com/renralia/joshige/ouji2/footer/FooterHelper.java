@@ -64,7 +64,7 @@ public class FooterHelper {
 			FooterButtonSettings fbs = FooterButtonSettingsGen.get(buttonKey);
 			fbs.setButtonNumber(num);
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonNumber());
+			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
 
 			button.setEnabled(isEnable);
 
@@ -99,7 +99,7 @@ public class FooterHelper {
 				continue;
 			}
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonNumber());
+			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
 			button.setEnabled(isEnable);
 		}
 	}
@@ -126,7 +126,7 @@ public class FooterHelper {
 				continue;
 			}
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonNumber());
+			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
 			return button.isEnabled();
 		}
 		return true;

@@ -87,7 +87,7 @@ public class FooterImageSetting {
 		}
 
 		if(!StringUtils.isEmpty(datetimeParam)){
-			datetimeParam = getAddParamKey(getFileName()) + datetimeParam;
+			datetimeParam = getQuerySeparator(getFileName()) + datetimeParam;
 		}
 
 		return datetimeParam;
@@ -97,7 +97,7 @@ public class FooterImageSetting {
 	 * Picks "&" when the URL already has a query, so the parameter is appended rather than
 	 * starting a second query.
 	 */
-	private String getAddParamKey(String url){
+	private String getQuerySeparator(String url){
 
 		Uri uri = Uri.parse(url);
 

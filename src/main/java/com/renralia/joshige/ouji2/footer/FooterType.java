@@ -16,9 +16,9 @@ public enum FooterType {
 	 * throws.
 	 */
 	public static final FooterType toEnum(final String val){
-		for(final FooterType ope : values()){
-			if(val.equalsIgnoreCase(ope.toString())){
-				return ope;
+		for(final FooterType type : values()){
+			if(val.equalsIgnoreCase(type.toString())){
+				return type;
 			}
 		}
 		return defValue;

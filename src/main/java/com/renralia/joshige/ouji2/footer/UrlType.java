@@ -18,9 +18,9 @@ public enum UrlType {
 	 * throws.
 	 */
 	public static final UrlType toEnum(final String val) {
-		for (final UrlType ope : UrlType.values()) {
-			if (val.equalsIgnoreCase(ope.toString())) {
-				return ope;
+		for (final UrlType type : UrlType.values()) {
+			if (val.equalsIgnoreCase(type.toString())) {
+				return type;
 			}
 		}
 		return defValue;

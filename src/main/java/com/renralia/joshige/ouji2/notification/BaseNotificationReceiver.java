@@ -119,8 +119,8 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
         builder.setLargeIcon(bitmap);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int lightColor = ContextCompat.getColor(App.getInstance(), R.color.notice_icon_background);
-            builder.setColor(lightColor);
+            int iconBackgroundColor = ContextCompat.getColor(App.getInstance(), R.color.notice_icon_background);
+            builder.setColor(iconBackgroundColor);
         }
 
         builder.setAutoCancel(true);

@@ -9,22 +9,22 @@ import java.util.concurrent.TimeUnit;
  * isValid needs a non-empty message, a delay above 0 and a tag of 0 or more.
  */
 public class LocalNotificationSetEntity {
-    private final String messages; 
+    private final String message; 
     private final int delay;
     private final int tag;
 
     private static final int NOTIFICATION_DAY_PUSH_TIME = 10; // 10時スタート
     private static final int NOTIFICATION_DAY_LEG_DATE = -7; // 7日前
 
-    public LocalNotificationSetEntity(String messages, int tag, int delay) throws Exception {
-        this.messages = messages;
+    public LocalNotificationSetEntity(String message, int tag, int delay) throws Exception {
+        this.message = message;
         // The delay comes in seconds and is stored in milliseconds, so 60 becomes 60000.
         this.delay = (int)TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
         this.tag = tag;
     }
 
-    public LocalNotificationSetEntity(String messages, int tag, String date) throws Exception {
-        this.messages = messages;
+    public LocalNotificationSetEntity(String message, int tag, String date) throws Exception {
+        this.message = message;
         this.delay = getDelayTime(date);
         this.tag = tag;
     }
@@ -59,7 +59,6 @@ public class LocalNotificationSetEntity {
         notificationDate.set(year, month, day,  NOTIFICATION_DAY_PUSH_TIME, 0, 0);
 
         // 指定のタイミングに行っていなかったら処理しない
-        Calendar nowDate = Calendar.getInstance();
         Calendar legDate = (Calendar) notificationDate.clone();
         legDate.add(Calendar.DATE, NOTIFICATION_DAY_LEG_DATE);
         // The notification is scheduled only once "now" is past 10:00 on the target day minus 7
@@ -84,8 +83,8 @@ public class LocalNotificationSetEntity {
         if (month == now.get(Calendar.MONTH)) {
             // 同月
             if (day == now.get(Calendar.DAY_OF_MONTH)) {
-                int nottificationTime = now.get(Calendar.HOUR_OF_DAY);
-                if (nottificationTime < NOTIFICATION_DAY_PUSH_TIME) {
+                int currentHour = now.get(Calendar.HOUR_OF_DAY);
+                if (currentHour < NOTIFICATION_DAY_PUSH_TIME) {
                     // notificationTime時前であれば現在年がもくろみの日付
                     year = now.get(Calendar.YEAR);
                 }
@@ -113,7 +112,7 @@ public class LocalNotificationSetEntity {
 
 
     public boolean isValid() {
-        if(!this.messages.equals("")){
+        if(!this.message.equals("")){
             if(this.delay > 0){
                 if(this.tag >= 0){
                     return true;
@@ -123,8 +122,8 @@ public class LocalNotificationSetEntity {
         return false;
     }
 
-    public String getMessages() {
-        return this.messages;
+    public String getMessage() {
+        return this.message;
     }
 
     public int getDelay() {

@@ -72,7 +72,7 @@ public class LocalNotificationSetter {
     }
 
     public void setLocalPushInJava(LocalNotificationSetEntity localPushEntity){
-        String message = localPushEntity.getMessages();
+        String message = localPushEntity.getMessage();
 
         int delay = localPushEntity.getDelay();
         int tag = localPushEntity.getTag();

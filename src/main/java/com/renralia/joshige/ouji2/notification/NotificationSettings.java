@@ -14,23 +14,23 @@ public class NotificationSettings {
     private static final String LOCAL_CHANNEL_NAME_1_2   = "おつかい帰還通知";
     private static final String LOCAL_CHANNEL_NAME_2   = "その他通知";
 
-    private final VCRegisterNotificationChannel VCRegisterNotificationChannel;
+    private final VCRegisterNotificationChannel registerNotificationChannel;
 
 
     public NotificationSettings() {
-        VCRegisterNotificationChannel = new VCRegisterNotificationChannel();
+        registerNotificationChannel = new VCRegisterNotificationChannel();
     }
 
     /**
-     * The no-argument create registers the library's default channel. The three local channels are
+     * The one-argument create(activity) registers the library's default channel. The three local channels are
      * added with low importance, so they post without sound.
      */
     public void setChannel(Activity activity) {
-        VCRegisterNotificationChannel.create(activity);
+        registerNotificationChannel.create(activity);
 
-        VCRegisterNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1, LOCAL_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_LOW);
-        VCRegisterNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1_2, LOCAL_CHANNEL_NAME_1_2, NotificationManager.IMPORTANCE_LOW);
-        VCRegisterNotificationChannel.create(activity, LOCAL_CHANNEL_ID_2, LOCAL_CHANNEL_NAME_2, NotificationManager.IMPORTANCE_LOW);
+        registerNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1, LOCAL_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_LOW);
+        registerNotificationChannel.create(activity, LOCAL_CHANNEL_ID_1_2, LOCAL_CHANNEL_NAME_1_2, NotificationManager.IMPORTANCE_LOW);
+        registerNotificationChannel.create(activity, LOCAL_CHANNEL_ID_2, LOCAL_CHANNEL_NAME_2, NotificationManager.IMPORTANCE_LOW);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.renralia.joshige.ouji2.task.WebPaymentRequestTask;
 import com.renralia.joshige.ouji2.util.JsgCommonHelper;
 
 /**
- * Startup work run from the top activity: ad start event, start task, promotion popup, unpaid-item
+ * Startup work run from the web view activity on each resume: ad start event, start task, promotion popup, unpaid-item
  * check and terminal key registration.
  */
 public class AppStartingService {
@@ -24,8 +24,8 @@ public class AppStartingService {
     private JsgCommonHelper mJoshigeCommonIf;
     private boolean isPopUpActive;
 
-    public AppStartingService(Activity appTopActivity, boolean isPopUpActive) {
-        this.context = appTopActivity;
+    public AppStartingService(Activity activity, boolean isPopUpActive) {
+        this.context = activity;
         this.isPopUpActive = isPopUpActive;
         mJoshigeCommonIf = new JsgCommonHelper(App.getInstance());
     }
@@ -74,7 +74,7 @@ public class AppStartingService {
         // アイテムのアイテム未付与チェック
         new WebPaymentRequestTask().execute(new TaskDelegate<Void>() {
             @Override
-            public void onCompleted(Void success) {
+            public void onCompleted(Void result) {
                 // NOP do nothing
             }
         }, context);

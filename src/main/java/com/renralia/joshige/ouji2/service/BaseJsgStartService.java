@@ -52,7 +52,7 @@ public class BaseJsgStartService {
 
     public void executeTaskAfterServiceCheck() {
         String snsId = "";
-        String accd = "";
+        String userAgent = "";
 
         // Start data is loaded only when no SNS id is cached yet, so an existing id is not
         // overwritten.
@@ -61,9 +61,9 @@ public class BaseJsgStartService {
         }
 
         snsId = mJoshigeCommonIf.getAppSnsId();
-        accd = mJoshigeCommonIf.getUA();
+        userAgent = mJoshigeCommonIf.getUA();
 
-        App.getInstance().getJsgServiceCheck().serviceCheck(context, accd, snsId, new JsgServiceCheck.CompleteCheckInterface() {
+        App.getJsgServiceCheck().serviceCheck(context, userAgent, snsId, new JsgServiceCheck.CompleteCheckInterface() {
             @Override
             public void onCompleteCheck() {
                 // executeTask runs only if the service check calls back; otherwise the start flow

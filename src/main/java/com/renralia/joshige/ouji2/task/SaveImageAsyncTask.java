@@ -25,7 +25,7 @@ import java.net.URL;
 public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 	String _dlImageUrl;	//URLを受け取る
 	Activity _mContext;
-	boolean _saveImage;
+	boolean _isSaved;
 	public SaveImageAsyncTask(Activity context, String dlImageUrl) {
 		_dlImageUrl = dlImageUrl;
 		_mContext = context;
@@ -34,7 +34,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 	@Override
 	protected Long doInBackground(String... params) {
 		// The result is kept in a field because onPostExecute receives only the constant 0.
-		_saveImage = saveImage();
+		_isSaved = saveImage();
 		return Long.valueOf(0);
 	}
 
@@ -49,7 +49,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 	@Override
 	protected void onPostExecute(Long result) {
 		String message;
-		if (_saveImage) {
+		if (_isSaved) {
 			message = _mContext.getString(R.string.image_saved_message);
 		} else {
 			message = _mContext.getString(R.string.image_failed_message);
@@ -100,9 +100,9 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
 				out.close();
 
 				String filePaths[] = {fPath};
-				String mTypes[] = {"image/jpeg"};
+				String mimeTypes[] = {"image/jpeg"};
 				MediaScannerConnection
-						.scanFile(_mContext.getApplicationContext(), filePaths, mTypes, null);
+						.scanFile(_mContext.getApplicationContext(), filePaths, mimeTypes, null);
 
 //			以下、アンドロイドQ対応の記述
 			} else {

@@ -29,11 +29,11 @@ public class ItemInfo extends Hashtable<String, JSONObject>{
 			final String key = e.nextElement();
 			if(key.equals(productId)){
 				final JSONObject skuDetails = this.get(key);
-				String ItemPrice = skuDetails.getString("price_amount_micros");
+				String priceAmountMicros = skuDetails.getString("price_amount_micros");
 				
 				// Micros are divided by 1,000,000 and truncated. For example, "1200000000" becomes
 				// 1200, and "1990000" becomes 1 rather than 1.99.
-				price = (int) (Long.parseLong(ItemPrice) / 1000000);
+				price = (int) (Long.parseLong(priceAmountMicros) / 1000000);
 				break;
 			}
 		}

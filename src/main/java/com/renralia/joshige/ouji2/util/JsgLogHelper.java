@@ -51,11 +51,11 @@ public class JsgLogHelper {
         ProblemReport
     }
 
-    public JsgLogHelper(Context context, String PfUrl, String appId, String snsId, String chargeInfoId) {
+    public JsgLogHelper(Context context, String joshigePfUrl, String appId, String advertisementFlag, String advertisementType) {
         jsgCommonIf	= new JsgCommonHelper(context);
-        jsgChargeIf	= new JsgChargeHelper(context, appId, snsId, chargeInfoId);
+        jsgChargeIf	= new JsgChargeHelper(context, appId, advertisementFlag, advertisementType);
 
-        joshigePfUrl = PfUrl;
+        this.joshigePfUrl = joshigePfUrl;
         this.appId = appId;
     }
 

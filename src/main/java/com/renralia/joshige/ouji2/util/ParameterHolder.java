@@ -5,7 +5,7 @@ package com.renralia.joshige.ouji2.util;
  * key.
  */
 public interface ParameterHolder {
-    public boolean containsParam(String contentUrl);
+    public boolean containsParam(String key);
 
     public String getString(String key) throws Exception;
 

@@ -34,12 +34,11 @@ public class ResIdGetter {
 	/**
 	 * ID値のResourceIDを取得する。
 	 * 
-	 * @param layoutName ResourceID を取得したいID値の定数名
+	 * @param idName ResourceID を取得したいID値の定数名
 	 * @return 指定定数名を持つID値のResourceID
 	 */
-	public static int getlayoutId ( String layoutName ) {
-		// Despite the method name, this looks up the "id" type, not "layout".
-		return App.getInstance().getResources().getIdentifier(layoutName,"id", App.getInstance().getPackageName() );
+	public static int getViewId ( String idName ) {
+		return App.getInstance().getResources().getIdentifier(idName,"id", App.getInstance().getPackageName() );
 	}
 
 	/**

@@ -47,10 +47,10 @@ public class UriWrapper implements ParameterHolder {
 		String hostString = Uri.parse(pathToCompare).getHost();
 		// A relative pathToCompare has no host and is compared by path alone; a null path appends
 		// the text "null".
-		String a = ( hostString != null ? Uri.parse(pathToCompare).getHost() : "" ) + Uri.parse(pathToCompare).getPath();
+		String comparePart = ( hostString != null ? Uri.parse(pathToCompare).getHost() : "" ) + Uri.parse(pathToCompare).getPath();
 		// Neither part is null-guarded, so a relative originUrl gives "null" followed by its path.
-		String b = Uri.parse(originUrl).getHost() + Uri.parse(originUrl).getPath();
-		return (b.contains(a) );
+		String originPart = Uri.parse(originUrl).getHost() + Uri.parse(originUrl).getPath();
+		return (originPart.contains(comparePart) );
 	}
 	
 	public static String addSiteDomainIfNotExists ( String maybeSiteUrl ) {

@@ -50,8 +50,8 @@ public class WebDTO {
 	/**
 	 * Values are appended in call order and passed as one JSON array argument.
 	 */
-	public void addParamas(Object str) {
-		this.callbackParams.put(str);
+	public void addParamas(Object value) {
+		this.callbackParams.put(value);
 	}
 
 	public void setStatus(WebApiStatus status) {

@@ -12,5 +12,5 @@ public interface ControlUrl {
 	public void postUrl(String url, byte[] postData);
 	public void clearWebView();
 	public boolean isNotExistWebView();
-	public void callNativeApi(String object, JSONObject jObj);
+	public void callNativeApi(String action, JSONObject param);
 }

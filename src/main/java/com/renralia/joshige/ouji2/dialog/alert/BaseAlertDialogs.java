@@ -34,8 +34,8 @@ public class BaseAlertDialogs {
     /**
      * None of the strings may be null: setDialog calls isEmpty on title, message and nameNegative.
      */
-    public BaseAlertDialogs(Activity content, String title, String message, String namePositive, String nameNegative) {
-        this.context = content;
+    public BaseAlertDialogs(Activity activity, String title, String message, String namePositive, String nameNegative) {
+        this.context = activity;
         this.title = title;
         this.message = message;
         this.namePositive = namePositive;
