@@ -58,7 +58,7 @@ public class LogoActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         image = new ImageView(this);
         image.setImageBitmap(bitmap);
-        image.setBackgroundColor(Color.rgb(255,255,255));
+        image.setBackgroundColor(Color.WHITE);
         myView.addView(image);
 
         // Debug builds wait for the environment choice before startup goes on; release builds fix

@@ -28,11 +28,11 @@ public class MoviePlayerActivity extends BaseActivity {
         this.setContentView(R.layout.activity_movieplayer);
 
         // moviePlayer
-        RelativeLayout moviePlayer = (RelativeLayout) this.findViewById(R.id.moviePlayer);
+        RelativeLayout moviePlayer = this.findViewById(R.id.moviePlayer);
         moviePlayer.setBackgroundResource(R.drawable.bg_common);
 
         // videoView
-        video = (VideoView) this.findViewById(R.id.videoView);
+        video = this.findViewById(R.id.videoView);
 
         Intent intent = this.getIntent();
 

@@ -50,7 +50,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         //ポップアップ起動中の時
         WebviewActivity.popupBannerActive = true;
 
-        popupBannerLayout = (RelativeLayout) this.findViewById(R.id.popupbannerLayout);
+        popupBannerLayout = this.findViewById(R.id.popupbannerLayout);
         popupBannerLayout.setVisibility(View.GONE);
 
         //アニメーション設定
@@ -86,7 +86,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         });
 
         //WebViewの可否判定用のレイアウト
-        popupWebViewLayout = (RelativeLayout) this.findViewById(R.id.popupWebViewLayout);
+        popupWebViewLayout = this.findViewById(R.id.popupWebViewLayout);
         /////// WebViewを表示させる ///////
         findWebViews();
 
@@ -96,7 +96,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
 
         popupBannerLoadView = findViewById(R.id.popupBannerLoadView);
 
-        popupBannerCloseButton = (Button) this.findViewById(R.id.popupBannerCloseButton);
+        popupBannerCloseButton = this.findViewById(R.id.popupBannerCloseButton);
         popupBannerCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -104,7 +104,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
                 }
             });
 
-        popupBannerProgressBar = (ProgressBar) this.findViewById(R.id.popupBannerProgressBar);
+        popupBannerProgressBar = this.findViewById(R.id.popupBannerProgressBar);
     }
 
 
@@ -161,7 +161,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         }
 
         //WebViewの取得
-        this.popupBannerWebView = (WebView)this.findViewById(R.id.popupBannerWebView);
+        this.popupBannerWebView = this.findViewById(R.id.popupBannerWebView);
         popupBannerWebView.setWebViewClient(new PopupbannerActivity.CustomPopupBannerWebViewClient(){});
         popupBannerWebView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -240,7 +240,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         int height = 0;
         // Up to API 16 the size excludes system bars; later the real physical size is used,
         // including bars.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             Display disply = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             disply.getSize(size);
@@ -249,7 +249,7 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
         }else {
             // 現在の画面解像度（物理ピクセル）が格納される.
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager wm = (WindowManager) getWindowManager();
+            WindowManager wm = getWindowManager();
             wm.getDefaultDisplay().getRealMetrics(metrics);
             width = metrics.widthPixels;
             height = metrics.heightPixels;

@@ -2,6 +2,7 @@ package com.renralia.joshige.ouji2;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -188,15 +189,15 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 		}
 
 		setContentView(R.layout.activity_webview);
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new CustomWebViewClient(){});
 
-		menupopupLayout = (LinearLayout) findViewById(R.id.menupopupLayout);
+		menupopupLayout = findViewById(R.id.menupopupLayout);
 		menupopupLayout.setVisibility(View.GONE);
 
 		locationViewHelper = new LocationViewHelper(this);
 		downloadProgressHelper = new DownloadProgressHelper();
-		String Databasepath = getApplicationContext().getDir("localstorage", 0).getPath();
+		String Databasepath = getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
 
 		//Webview_localStorage対応
 		webView.getSettings().setDomStorageEnabled(true);
@@ -205,7 +206,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 		setKeyboardVisibilityListener(this);
 
-		final TextView sessionTextView = (TextView)findViewById(R.id.sessionTextView);
+		final TextView sessionTextView = findViewById(R.id.sessionTextView);
 		sessionTextView.setText("お客様コード:" + Preference.getSessionId());
 
 		if(menupopupLayout.getVisibility()==View.VISIBLE){
@@ -279,19 +280,19 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 			}
 		});
 
-		supportButton 				= (Button)findViewById(R.id.Button5);
-		closeButton 				= (ImageButton)findViewById(R.id.closeButton);
-		localPushOnButton 			= (ImageButton)findViewById(R.id.localPushOnButton);
-		localPushOffButton 			= (ImageButton)findViewById(R.id.localPushOffButton);
-		cacheClearButton 			= (ImageButton)findViewById(R.id.cacheClearButton);
-		contactButton				= (ImageButton)findViewById(R.id.contactButton);
-		transferButton				= (ImageButton)findViewById(R.id.transferButton);
-		deviceavailableButton		= (ImageButton)findViewById(R.id.deviceavailableButton);
-		playMovieButton				= (ImageButton)findViewById(R.id.playMovieButton);
-		rulesButton					= (ImageButton)findViewById(R.id.rulesButton);
-		commercialtransactionButton = (ImageButton)findViewById(R.id.commercialtransactionButton);
-		privacypolicyButton			= (ImageButton)findViewById(R.id.privacypolicyButton);
-		purchasehistoryButton 		= (ImageButton)findViewById(R.id.purchasehistoryButton);
+		supportButton 				= findViewById(R.id.Button5);
+		closeButton 				= findViewById(R.id.closeButton);
+		localPushOnButton 			= findViewById(R.id.localPushOnButton);
+		localPushOffButton 			= findViewById(R.id.localPushOffButton);
+		cacheClearButton 			= findViewById(R.id.cacheClearButton);
+		contactButton				= findViewById(R.id.contactButton);
+		transferButton				= findViewById(R.id.transferButton);
+		deviceavailableButton		= findViewById(R.id.deviceavailableButton);
+		playMovieButton				= findViewById(R.id.playMovieButton);
+		rulesButton					= findViewById(R.id.rulesButton);
+		commercialtransactionButton = findViewById(R.id.commercialtransactionButton);
+		privacypolicyButton			= findViewById(R.id.privacypolicyButton);
+		purchasehistoryButton 		= findViewById(R.id.purchasehistoryButton);
 
 		supportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -383,7 +384,6 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 			}
 		});
 
-		rulesButton = (ImageButton)findViewById(R.id.rulesButton);
 		if( BaseActivity.TopUrlMode.TappedSupportButton == urlMode){
 			rulesButton.setVisibility(View.GONE);
 		}
@@ -408,7 +408,6 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 			}
 		});
 
-		purchasehistoryButton = (ImageButton)findViewById(R.id.purchasehistoryButton);
 		if( BaseActivity.TopUrlMode.TappedSupportButton == urlMode){
 			purchasehistoryButton.setVisibility(View.GONE);
 		}
@@ -419,7 +418,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 			}
 		});
 
-		buttonAnim = (Animation)AnimationUtils.loadAnimation(this, R.anim.button_scale_anim);
+		buttonAnim = AnimationUtils.loadAnimation(this, R.anim.button_scale_anim);
 
 		String ua = mJoshigeCommonIf.getUA();
 		String sDefUA = webView.getSettings().getUserAgentString();
@@ -434,8 +433,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 		// AppMarket or AppPlus に情報収集.
 		if (getString(R.string.advertisement_flag).equals("0")) {
-			AdvHelper objHelper = new AdvHelper();
-			objHelper.registerInstall();
+			new AdvHelper().registerInstall();
 		}
 
 		// Cookie処理
@@ -764,7 +762,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 		webviewHeight = displayHeight - footerHeight;
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.webview_layout);
+		RelativeLayout layout = findViewById(R.id.webview_layout);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
 				(int) displayWidth, (int) webviewHeight);
 		lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -776,7 +774,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 	public void resizeSupportMenu(DisplayHelper helper){
 		getCalculationSize(helper);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.menupopupLayout);
+		LinearLayout layout = findViewById(R.id.menupopupLayout);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
 				(int) displayWidth, (int) displayHeight);
 		lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1256,8 +1254,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 				String save_img = mJoshigeCommonIf.get_link_value(link_params, getString(R.string.save_image_access_key));
 				if( ! save_img.equals("") ){
-					SaveImageAsyncTask sa = new SaveImageAsyncTask(WebviewActivity.this, save_img);
-					sa.execute();
+					new SaveImageAsyncTask(WebviewActivity.this, save_img).execute();
 				}
 
 				String web = mJoshigeCommonIf.get_link_value(link_params, getString(R.string.web_access_key));
@@ -1310,7 +1307,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 					VLinkHelper.accessVLinkAPI();
 					Preference.saveCallbackUrl(callback_url);
 					Preference.saveWebviewCookie(callback_url);
-					CheckSessionTask task = new CheckSessionTask("1");
+					CheckSessionTask task = new CheckSessionTask(CALL_KIND_TRANSFER);
 					task.execute(new TaskDelegate<Void>(){
 						@Override
 						public void onCompleted(Void object) {
@@ -1703,7 +1700,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 	 * 購入サービスを生成する.
 	 */
 	private PurchaseService createInstancePurchaseService() {
-		PurchaseService service = new PurchaseService(this, mJoshigeChargeIf,
+		return new PurchaseService(this, mJoshigeChargeIf,
 				new PurchaseActionCallback() {
 					@Override
 					public void callbackPurchaseResult() {
@@ -1719,7 +1716,6 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						}
 					}
 				});
-		return service;
 	}
 
 }

@@ -175,9 +175,6 @@ public class VCShowNotification {
     // 通知クリック時にNotificationを自動Cancelするかの有無を付与
     builder.setAutoCancel(autoCancel);
 
-    // Notify
-    int notifyId = id;
-
     // BigTextStyle shows the full message when expanded, beyond the one-line content text.
     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
     bigTextStyle.bigText(message);
@@ -186,7 +183,7 @@ public class VCShowNotification {
     NotificationManager manager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Posting with an existing id replaces that notification.
-    manager.notify(notifyId, bigTextStyle.build());
+    manager.notify(id, bigTextStyle.build());
 
     VCLogger.debug(TAG, "sendNotify BigTextStyle -- end");
   }

@@ -44,8 +44,7 @@ public class ReportAdjust {
 		String item16 = App.getInstance().getString(R.string.product_id_16);
 		if (pid.equals(item8) || pid.equals(item16)) {
 			id = App.getInstance().getString(R.string.adjust_android_48Hcoin);
-			AdvInfo advInfo =new AdvInfo();
-			trackEvent(id, advInfo);
+			trackEvent(id, new AdvInfo());
 		}
 	}
 
@@ -61,7 +60,7 @@ public class ReportAdjust {
 		// The event token is also sent as a callback parameter.
 		event.addCallbackParameter("token", id);
 
-		double price = (double)info.getPrice();
+		double price = info.getPrice();
 		currencyCode = info.getCurrencyCode();
 		// Revenue and order ID are attached only for a positive price with a currency, so events
 		// from the no-argument AdvInfo carry neither.

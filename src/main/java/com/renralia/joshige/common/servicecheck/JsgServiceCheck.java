@@ -145,7 +145,6 @@ public class JsgServiceCheck {
         dismissDialog();
         String title = activity.getString(STATUS_MAINTENANCE.equals(status)
                 ? R.string.jsg_service_check_maintenance_title : R.string.jsg_service_check_stopped_title);
-        final Activity target = activity;
         dialog = new AlertDialog.Builder(activity)
                 .setIcon(icon)
                 .setTitle(title)
@@ -155,7 +154,7 @@ public class JsgServiceCheck {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         dialog = null;
-                        target.finish();
+                        activity.finish();
                     }
                 })
                 .create();

@@ -66,7 +66,7 @@ public class FooterButtonSetter {
 			final View view;
 			if (num <= FOOTER_BUTTON_COUNT) {
 				fbs.setButtonNumber(num);
-				Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
+				Button button = webviewActivity.findViewById(fbs.getButtonId());
 				button.setText(fbs.getLabel());
 				setCommand(button, fbs.getAction());
 				view = button;

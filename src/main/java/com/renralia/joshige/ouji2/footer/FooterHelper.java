@@ -47,7 +47,7 @@ public class FooterHelper {
 	private ArrayList<String> getFooterList() throws Exception{
 
 		FooterButtonSetter footerButtonSetter = new FooterButtonSetter(webviewActivity);
-		FooterType footerType = FooterType.getFooterType();;
+		FooterType footerType = FooterType.getFooterType();
 		return footerButtonSetter.resolveFooterList(footerType);
 	}
 
@@ -64,7 +64,7 @@ public class FooterHelper {
 			FooterButtonSettings fbs = FooterButtonSettingsGen.get(buttonKey);
 			fbs.setButtonNumber(num);
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
+			Button button = webviewActivity.findViewById(fbs.getButtonId());
 
 			button.setEnabled(isEnable);
 
@@ -99,7 +99,7 @@ public class FooterHelper {
 				continue;
 			}
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
+			Button button = webviewActivity.findViewById(fbs.getButtonId());
 			button.setEnabled(isEnable);
 		}
 	}
@@ -126,7 +126,7 @@ public class FooterHelper {
 				continue;
 			}
 
-			Button button = (Button) webviewActivity.findViewById(fbs.getButtonId());
+			Button button = webviewActivity.findViewById(fbs.getButtonId());
 			return button.isEnabled();
 		}
 		return true;
@@ -144,8 +144,8 @@ public class FooterHelper {
 		// Height follows width; for example a 1080 px width gives (1080 / 480) * 100 = 225 px.
 		footerHeight = (int)((displayWidth / FOOTER_WIDTH) * FOOTER_HEIGHT);
 		// フッターバーのレイアウトを取得
-		LinearLayout footerBarLayout = (LinearLayout)webviewActivity.findViewById(R.id.footerBarLayout);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)displayWidth, (int)footerHeight);
+		LinearLayout footerBarLayout = webviewActivity.findViewById(R.id.footerBarLayout);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)displayWidth, footerHeight);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 

@@ -47,8 +47,7 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
         String channelId = intent.getStringExtra("channel_id");
         Notification notification = this.getNotification(this.getPendingIntent(intent), message,channelId);
 
-        String notificationStr = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(notificationStr);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Posting again with an existing notificationId replaces the earlier notification instead
         // of adding a new one.

@@ -23,8 +23,7 @@ public class PageStartService {
 
         // FCMトークンの登録
         if (!snsId.equals("")) {
-            FCMTokenRegisterTask fcmRegisterTask = new FCMTokenRegisterTask();
-            fcmRegisterTask.execute();
+            new FCMTokenRegisterTask().execute();
         }
 
         // アドID登録APIを叩く

@@ -25,8 +25,7 @@ public abstract class LoadFileTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... param) {
-		String result = getData(param[0]);
-		return result;
+		return getData(param[0]);
 	}
 
 	@Override

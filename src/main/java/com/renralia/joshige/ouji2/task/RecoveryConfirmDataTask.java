@@ -33,8 +33,6 @@ public class RecoveryConfirmDataTask {
      * JsgCommonHelperのRecoveryParametar系をセットした際にPreferenceに保存する
      */
     public void execute(final TaskDelegate<Boolean> delegate){
-        JsgCommonHelper mJoshigeCommonIf = new JsgCommonHelper(App.getInstance());
-
         BaseHttpRequest request = new BaseHttpRequest(
                 RequestMethod.POST,
                 HttpRequestUrlType.JOSHIGE_API,

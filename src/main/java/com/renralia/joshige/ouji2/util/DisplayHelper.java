@@ -115,7 +115,7 @@ public class DisplayHelper {
 	 */
 	private boolean isLargerThanWideRatio() {
 		float ratio = displayWidth / displayHeight;
-		float fixedRatio = (float)wideWidth / (float)wideHeight;
+		float fixedRatio = wideWidth / wideHeight;
 		if (fixedRatio < ratio) {
 			return true;
 		} else {

@@ -63,10 +63,10 @@ public class DownloadProgressHelper {
 	 */
 	public DownloadProgressHelper() {
 		this.context = App.getActivity();
-		this.layout = (RelativeLayout) context.findViewById(R.id.progressRelativeLayout);
-		this.percentage = (TextView) context.findViewById(R.id.progressPercentage);
-		this.bar = (ProgressBar) context.findViewById(R.id.progressView);
-		this.message = (TextView) context.findViewById(R.id.progressMessage);
+		this.layout = context.findViewById(R.id.progressRelativeLayout);
+		this.percentage = context.findViewById(R.id.progressPercentage);
+		this.bar = context.findViewById(R.id.progressView);
+		this.message = context.findViewById(R.id.progressMessage);
 		resizeProgressLayout();
 	}
 	
@@ -136,8 +136,7 @@ public class DownloadProgressHelper {
 		bar.setProgress(value);
 		// For example, a value of 42 shows as "42%"; the bar takes the raw value, so its range
 		// follows the bar's max.
-		String valueStr = String.valueOf(value) + "%";
-		percentage.setText(valueStr);
+		percentage.setText(value + "%");
 	}
 
 	/**

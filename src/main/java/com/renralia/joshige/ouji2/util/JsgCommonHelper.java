@@ -205,7 +205,6 @@ public class JsgCommonHelper {
 
 	public String getUA(){
 
-		String UA			= "";
 		// Refreshes the stored start-up data so the UID written below is current.
 		Preference.loadAppStartData(this);
 
@@ -225,9 +224,7 @@ public class JsgCommonHelper {
 
 		sb.append("; AppId/"+ App.getEnvironmentHelper().getAppId() + ";");
 
-		UA  = sb.toString() ;
-
-		return UA;
+		return sb.toString();
 	}
 
 
@@ -237,7 +234,7 @@ public class JsgCommonHelper {
 
         int version = 0;
         try {
-            PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 
             version = info.versionCode;
 
@@ -342,7 +339,6 @@ public class JsgCommonHelper {
 						   POP_UP_BANNER_SECOND_RESET,
 						   0, 0);
 
-		Calendar.getInstance();
 		Calendar initCal;
 
 		// 現在日時が初期化時刻の範囲内の場合は直近の初期化時刻を使う
@@ -371,28 +367,22 @@ public class JsgCommonHelper {
 	 */
 	public boolean checkIsTablet(){
         // 600dp smallest width is the threshold used here to report a tablet.
-        boolean tablet = 600 <= mContext.getResources().getConfiguration().smallestScreenWidthDp;
-
-        return tablet;
+        return 600 <= mContext.getResources().getConfiguration().smallestScreenWidthDp;
 
 	}
 
 	public String getAccessUrlForJoshige(String url){
     	StringBuilder builder = new StringBuilder();
-        String resultUrl = "";
 
     	builder.append(App.getEnvironmentHelper().getJoshigeUrl());
         builder.append(url);
 
-        resultUrl = builder.toString();
-
-        return resultUrl;
+        return builder.toString();
     }
 
 	public String getAccessUrlForContents(String url){
 
     	StringBuilder builder = new StringBuilder();
-    	String resultUrl = "";
         Date date = new Date();
         // The timestamp is formatted in the device's default time zone.
         String time =new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date);
@@ -401,8 +391,7 @@ public class JsgCommonHelper {
         builder.append(url);
         builder.append("?").append(mContext.getString(R.string.site_param_timestamp));
         builder.append(time);
-        resultUrl = builder.toString();
-        return resultUrl;
+        return builder.toString();
     }
 
 	public String getTimeStamp(){

@@ -88,14 +88,13 @@ public class JsgLogHelper {
         @Override
         protected Long doInBackground(String... params) {
             // 非同期に処理したい内容
-            int result = 0;
 
             if ( AsyncTaskMode.ChargeStartHistory == asyncMode ) {
                 sendPostChargeStartHistory();
             }
 
             // Always returns 0, whatever the POST did; onPostExecute does not look at it.
-            return (long)result;
+            return 0L;
         }
 
         @Override

@@ -41,7 +41,7 @@ public class LocationViewHelper {
     public LocationViewHelper(Activity context) {
         // The Activity must already hold a view with id locationMaskLayout, or later calls fail on
         // a null layout.
-        layout = (ImageView)context.findViewById(R.id.locationMaskLayout);
+        layout = context.findViewById(R.id.locationMaskLayout);
     }
 
     public void showLocationViewLayout() {

@@ -66,8 +66,7 @@ public class Preference {
     public static String getStartUrl(){
         Context context = App.getInstance();
         SharedPreferences settings = context.getSharedPreferences(App.getInstance().getString(R.string.preference_name_login), Context.MODE_PRIVATE);
-        String callback_url = settings.getString(PREFERENCE_KEY_CALLBACKURL, "");
-        return callback_url;
+        return settings.getString(PREFERENCE_KEY_CALLBACKURL, "");
     }
 
     //スタートURLの保存
@@ -211,8 +210,7 @@ public class Preference {
     //AppSnsIdの読み込み
     public static String getSavedAppSnsId() {
         SharedPreferences settings = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_app_start_data), Context.MODE_PRIVATE);
-        String savedAppSnsId = settings.getString(PREFERENCE_KEY_APP_SNS_ID, "");
-        return savedAppSnsId;
+        return settings.getString(PREFERENCE_KEY_APP_SNS_ID, "");
     }
 
     // ポップアップIDの保存
@@ -227,8 +225,7 @@ public class Preference {
     public static String getPopupIds(){
         Context context = App.getInstance();
         SharedPreferences settings = context.getSharedPreferences(App.getInstance().getString(R.string.preference_name_popup_bannaer), Context.MODE_PRIVATE);
-        String popupIds = settings.getString(PREFERENCE_KEY_POPUP_ID, "");
-        return popupIds;
+        return settings.getString(PREFERENCE_KEY_POPUP_ID, "");
     }
 
     // ポップアップ既読日の保存
@@ -271,8 +268,7 @@ public class Preference {
     // アプリ内Bgm音量取得
     public static String getAppliBgmVolume() {
         SharedPreferences settings = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_bgm_volume), Context.MODE_PRIVATE);
-        String volume = settings.getString(PREFERENCE_KEY_BGM_VOLUME, "");
-        return volume;
+        return settings.getString(PREFERENCE_KEY_BGM_VOLUME, "");
     }
 
     // アプリ内Se音量保存
@@ -285,16 +281,14 @@ public class Preference {
     // アプリ内Se音量取得
     public static String getAppliSeVolume() {
         SharedPreferences settings = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_se_volume), Context.MODE_PRIVATE);
-        String volume = settings.getString(PREFERENCE_KEY_SE_VOLUME, "");
-        return volume;
+        return settings.getString(PREFERENCE_KEY_SE_VOLUME, "");
     }
 
     // クッキー読込
     public static String getLoadCookie(){
         Context context = App.getInstance();
         SharedPreferences settings = context.getSharedPreferences(App.getInstance().getString(R.string.preference_name_login), Context.MODE_PRIVATE);
-        String cookie = settings.getString(PREFERENCE_KEY_COOKIE, "");
-        return cookie;
+        return settings.getString(PREFERENCE_KEY_COOKIE, "");
     }
 
     // アドストア向けインストールフラグの保存
