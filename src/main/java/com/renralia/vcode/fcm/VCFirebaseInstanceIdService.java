@@ -44,6 +44,7 @@ public class VCFirebaseInstanceIdService {
     }
     
     // 新たに取得
+    // With a null context nothing happens and the delegate is never called.
     if (context != null) {
       // A FirebaseApp named "FCM" is reused when it exists, because initializing the same name
       // twice throws.
@@ -75,7 +76,6 @@ public class VCFirebaseInstanceIdService {
             .build();
         app = FirebaseApp.initializeApp(context, options, INSTANCE_NAME);
       }
-      // With a null context nothing happens and the delegate is never called.
       FirebaseMessaging firebaseMessaging = app.get(FirebaseMessaging.class);
       // FCMで登録任意のこの端末固有の値を取得
       firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {

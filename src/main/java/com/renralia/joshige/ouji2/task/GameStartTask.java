@@ -29,7 +29,7 @@ public class GameStartTask {
     }
 
     /**
-     * taskのインスタンス化
+     * httpリクエストの実行
      */
     public void execute(final TaskDelegate<Void> delegate){
         final JsgCommonHelper mJoshigeCommonIf = new JsgCommonHelper(context);

@@ -191,8 +191,7 @@ public class Preference {
         jsgCommonIf.setAppSnsId(settings.getString(PREFERENCE_KEY_APP_SNS_ID, jsgCommonIf.mSnsId));
         jsgCommonIf.setAppStartTime(settings.getString(PREFERENCE_KEY_APP_START_TIME, jsgCommonIf.mAppStartTime));
 
-        // Checks mSnsId, not the value loaded through setAppSnsId; what it depends on is whether
-        // setAppSnsId fills mSnsId.
+        // setAppSnsId stores into mSnsId, so this checks the value just loaded.
         if( jsgCommonIf.mSnsId.length() == 0 ) {
             // XamarinPreferenceからsnsIdを読み込む
             if( xamarinPreferences == null ) {

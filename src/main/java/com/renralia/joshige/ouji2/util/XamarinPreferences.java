@@ -104,7 +104,7 @@ public class XamarinPreferences {
     private JSONObject productChargeIdList;
 
 
-    // , Public section.
+    // Public section.
     /**
      * SnsIDを取得.
      * @return SnsID
@@ -275,7 +275,7 @@ public class XamarinPreferences {
     }
 
 
-    // , Private section.
+    // Private section.
     /**
      * Xamarinで保存したプリファレンスファイルを読み込み UserInfoに設定.
      */
