@@ -22,8 +22,8 @@ public class NotificationSettings {
     }
 
     /**
-     * The one-argument create(activity) registers the library's default channel. The three local channels are
-     * added with low importance, so they post without sound.
+     * The one-argument create(activity) registers the library's default channel. The three local
+     * channels are added with low importance, so they post without sound.
      */
     public void setChannel(Activity activity) {
         registerNotificationChannel.create(activity);

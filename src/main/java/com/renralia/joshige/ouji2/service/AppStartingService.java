@@ -15,8 +15,8 @@ import com.renralia.joshige.ouji2.task.WebPaymentRequestTask;
 import com.renralia.joshige.ouji2.util.JsgCommonHelper;
 
 /**
- * Startup work run from the web view activity on each resume: ad start event, start task, promotion popup, unpaid-item
- * check and terminal key registration.
+ * Startup work run from the web view activity on each resume: ad start event, start task,
+ * promotion popup, unpaid-item check and terminal key registration.
  */
 public class AppStartingService {
 

@@ -88,7 +88,6 @@ public class JsgLogHelper {
         @Override
         protected Long doInBackground(String... params) {
             // 非同期に処理したい内容
-
             if ( AsyncTaskMode.ChargeStartHistory == asyncMode ) {
                 sendPostChargeStartHistory();
             }
